@@ -60,9 +60,9 @@ public class BidddingConfig {
     private static final String BIDDING_SERVER_URL = "http://config-flag.vendor.example/v1/getFlags";
     public void refreshFromServer(final Context context){
         long thisTime = SystemClock.elapsedRealtime();
-        // At most one request per 5 minutes (300000 ms) of elapsedRealtime. lastRefreshTime starts
-        // at 0, so no request is sent within 5 minutes of boot.
-        if(thisTime - lastRefreshTime >= 5 * 60 * 1000){
+        // At most one request per 5 minutes (300000 ms) of elapsedRealtime. lastRefreshTime is 0
+        // until the first request, which goes out at once, however soon after boot.
+        if(lastRefreshTime == 0 || thisTime - lastRefreshTime >= 5 * 60 * 1000){
             // Stamped before the request, so a failed request also waits out the full 5 minutes.
             lastRefreshTime = SystemClock.elapsedRealtime();
             // Dots become underscores, e.g. package a.b gives a_b_bidding.
@@ -317,23 +317,23 @@ public class BidddingConfig {
 
     public long getCacheInterval(){
 
-        // Once a fetched config is loaded this always returns DEFAULT_CACHE_TIMEOUT.
-        // cache_interval is read only from persisted JSON before then.
+        // cache_interval is read from the persisted JSON, which a successful fetch writes before it
+        // restarts the timer, so the fetched value applies.
         if(mBidddingConfigEntity == null){
             refreshFromServer(ICliUtils.ContextUtil.getAppContext());
+        }
 
-            String jsonConfig = UniBundle.getString("sp_bidding_config", "");
-            try {
-                JSONObject obj = new JSONObject(jsonConfig);
-                if(obj.has("cache_interval")){
-                    // The value must be stored as a JSON string; a number fails the cast, is
-                    // caught, and the default is used.
-                    String intervalTime = (String) obj.get("cache_interval");
-                    return Long.parseLong(intervalTime);
-                }
-            } catch (Throwable e) {
-                e.printStackTrace();
+        String jsonConfig = UniBundle.getString("sp_bidding_config", "");
+        try {
+            JSONObject obj = new JSONObject(jsonConfig);
+            if(obj.has("cache_interval")){
+                // The value must be stored as a JSON string; a number fails the cast, is
+                // caught, and the default is used.
+                String intervalTime = (String) obj.get("cache_interval");
+                return Long.parseLong(intervalTime);
             }
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         return DEFAULT_CACHE_TIMEOUT;

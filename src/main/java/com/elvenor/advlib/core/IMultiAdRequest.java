@@ -1,0 +1,6 @@
+package com.elvenor.advlib.core;
+
+public interface IMultiAdRequest {
+
+    void invokeADV(AdRequestParam adRequestParam);
+}
