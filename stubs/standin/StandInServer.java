@@ -55,30 +55,31 @@ public class StandInServer {
             String[] kv = pair.split("=", 2);
             query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
-        byte[] body;
+        String body;
         int status = 200;
         try {
             switch (exchange.getRequestURI().getPath()) {
                 case "/v1/getFlags":
-                    body = flags(query.get("name")).toString().getBytes(StandardCharsets.UTF_8);
+                    body = flags(query.get("name")).toString();
                     break;
                 case "/v1/ads":
-                    body = ads(query.get("adslotid"), Integer.parseInt(query.get("adcount")), query.get("member_id")).toString().getBytes(StandardCharsets.UTF_8);
+                    body = ads(query.get("adslotid"), Integer.parseInt(query.get("adcount")), query.get("member_id")).toString();
                     break;
                 case "/v1/task/complete":
-                    body = completeTask(query.get("member_id"), query.get("task_id")).toString().getBytes(StandardCharsets.UTF_8);
+                    body = completeTask(query.get("member_id"), query.get("task_id")).toString();
                     break;
                 default:
                     status = 404;
-                    body = new byte[0];
+                    body = "";
             }
         } catch (Exception e) {
             status = 400;
-            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            body = String.valueOf(e);
         }
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(bytes);
         }
     }
 
