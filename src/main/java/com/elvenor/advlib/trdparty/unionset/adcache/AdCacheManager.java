@@ -22,7 +22,8 @@ import java.util.Map;
 
 /**
  * Holds one queue of cached ads per dsp slot id, highest cpm first, with filter ads ahead of all
- * others. cacheMap and requestParamsMap are each guarded by their own lock.
+ * others. cacheMap and requestParamsMap are each guarded by their own lock. Where both are held,
+ * cacheMap is taken first.
  */
 public class AdCacheManager {
 
@@ -193,6 +194,7 @@ public class AdCacheManager {
 
         AdInfoEntity maxObserverEntity = null;
         synchronized (cacheMap) {
+        synchronized (requestParamsMap) {
 
             // Only each queue's head is compared. A head must be strictly higher to win, so on a
             // tie the earlier config in the list keeps the win.
@@ -256,6 +258,7 @@ public class AdCacheManager {
 
             return maxObserverEntity;
         }
+        }
 
     }
 
@@ -306,6 +309,7 @@ public class AdCacheManager {
         public void run() {
 
             LogMan.d(TAG, "触发心跳 ");
+            synchronized (cacheMap) {
             synchronized (requestParamsMap) {
 
                 for (Map.Entry<String, AdCacheRequestEntity> mapEntry : requestParamsMap.entrySet()) {
@@ -355,6 +359,7 @@ public class AdCacheManager {
                         }
                     }
                 }
+            }
             }
 
             if (intervalTime > 0) {

@@ -1,6 +1,7 @@
 package com.elvenor.advlib.trdparty.unionset.adcache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,5 +164,29 @@ public class AdCacheManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(tt700, cache.poll("7001", param).getAdModel());
         assertNull(cache.poll("7001", param));
+    }
+
+    @Test
+    public void pollAndTheHeartbeatOnTwoThreadsBothFinish() throws Exception {
+        AdCacheManager.IntervalRunnable heartbeat = cache.new IntervalRunnable();
+        long end = System.nanoTime() + 5_000_000_000L;
+        Thread polls = new Thread(() -> {
+            while (System.nanoTime() < end) {
+                cache.poll("7001", param);
+                cache.resetRequestStatus("7001", false);
+            }
+        });
+        Thread beats = new Thread(() -> {
+            while (System.nanoTime() < end) {
+                heartbeat.run();
+            }
+        });
+        for (Thread thread : new Thread[]{polls, beats}) {
+            thread.setDaemon(true);
+            thread.start();
+        }
+        polls.join(30000);
+        beats.join(30000);
+        assertFalse("poll and the heartbeat deadlocked", polls.isAlive() || beats.isAlive());
     }
 }

@@ -105,7 +105,8 @@ public class DspAdModelAdapterTest {
         IDspAdModelWrapper cpc = new CpcAdModelWrapper(adx("{\"title\":\"t\"}"));
         assertEquals(Arrays.asList(0, false, "", 0), Arrays.asList(cpc.getPrice(), cpc.isFilterSDK(), cpc.getDes(), cpc.convertMaterialType()));
         IDspAdModelWrapper none = new CpcAdModelWrapper(null);
-        assertEquals(Arrays.asList(0, false, "", "", 0), Arrays.asList(none.getPrice(), none.isFilterSDK(), none.getTitle(), none.getDes(), none.convertMaterialType()));
+        assertEquals(Arrays.asList(0, false, "", "", 0, Collections.emptyList()),
+                Arrays.asList(none.getPrice(), none.isFilterSDK(), none.getTitle(), none.getDes(), none.convertMaterialType(), none.getImageList()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elvenor.advlib.trdparty.unionset.adapter.adx;
 import com.elvenor.advlib.__remote__.core.proto.response.AdsObject;
 import com.elvenor.advlib.trdparty.unionset.common.IDspAdModelWrapper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class CpcAdModelWrapper implements IDspAdModelWrapper {
     /**
-     * Null is accepted here; the getters that check for it fall back to false, 0 or "".
+     * Null is accepted here; the getters that check for it fall back to false, 0, "" or an empty list.
      */
     private AdsObject mAdsObject;
 
@@ -44,7 +45,7 @@ public class CpcAdModelWrapper implements IDspAdModelWrapper {
 
     @Override
     public List<String> getImageList() {
-        return mAdsObject.getBmpUrlList();
+        return (mAdsObject == null) ? new ArrayList<String>() : mAdsObject.getBmpUrlList();
     }
 
     @Override
