@@ -20,26 +20,26 @@ public class DspAdModelAdapter {
 
         // Stays null when adModel is null or no convertor accepts it, so callers must check the
         // result.
-        IDspAdModelWrapper adConvertor = null;
+        IDspAdModelWrapper adModelWrapper = null;
 
         if (adModel != null) {
             // The first match wins, so the order TouTiao, Cpc, GDT decides which wrapper an
             // ambiguous model gets.
             if (TouTiaoAdConvertor.canHandleAd(adModel)) {
-                adConvertor = new TouTiaoAdModelWrapper(adModel);
+                adModelWrapper = new TouTiaoAdModelWrapper(adModel);
             } else if (CpcAdConvertor.canHandleAd(adModel)) {
                 // Cpc models come as a single AdsObject or as a list. For a list only element 0 is
                 // wrapped, and an empty list throws.
                 if(adModel instanceof AdsObject)
-                    adConvertor = new CpcAdModelWrapper((AdsObject) adModel);
+                    adModelWrapper = new CpcAdModelWrapper((AdsObject) adModel);
                 else
-                    adConvertor = new CpcAdModelWrapper((AdsObject) ((ArrayList)adModel).get(0));
+                    adModelWrapper = new CpcAdModelWrapper((AdsObject) ((ArrayList)adModel).get(0));
             } else if (GDTAdConvertor.canHandleAd(adModel)) {
-                adConvertor = new GDTAdModelWrapper(adModel);
+                adModelWrapper = new GDTAdModelWrapper(adModel);
             }
         }
 
-        return adConvertor;
+        return adModelWrapper;
     }
 
     public static int getSortPrice(int srcPrice, SlotIDItemConfigEntity itemConfigEntity){

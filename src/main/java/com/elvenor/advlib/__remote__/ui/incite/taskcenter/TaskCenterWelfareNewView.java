@@ -130,12 +130,12 @@ public class TaskCenterWelfareNewView extends AggregateView {
                 if (adsObject == null) {
                     adsObject = AdsObject.fromICliBundle(iCliBundle);
                 } else {
-                    AdsObject tempAdsObjects = AdsObject.fromICliBundle(iCliBundle);
+                    AdsObject bundleAdsObject = AdsObject.fromICliBundle(iCliBundle);
                     Response response = adsObject.getResponseReference();
                     // A bundle that converts to null, or a host with no response list, is dropped
                     // and does not count toward SHOW_ITEM_NUM.
-                    if (response != null && response.ads != null && tempAdsObjects != null) {
-                        response.ads.add(tempAdsObjects);
+                    if (response != null && response.ads != null && bundleAdsObject != null) {
+                        response.ads.add(bundleAdsObject);
                     }
                 }
             }

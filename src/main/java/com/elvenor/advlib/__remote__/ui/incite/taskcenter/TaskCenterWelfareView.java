@@ -82,11 +82,11 @@ public class TaskCenterWelfareView extends AggregateView {
         int itemCount = mWelfareContainerView.getChildCount() - 1;
         for (int i = 0; i < iCliBundleList.size(); i++) {
             ADBanner adBanner = new ADBanner(mContext, null);
-            ViewGroup.LayoutParams tempLayoutParams = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams bannerLayoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             adBanner.UpdateView(iCliBundleList.get(i));
-            mWelfareContainerView.addView(adBanner, tempLayoutParams);
+            mWelfareContainerView.addView(adBanner, bannerLayoutParams);
             // Dividers go only between banners, never after the last one.
             if (i < iCliBundleList.size() - 1) {
                 View view = new View(mContext);

@@ -14,8 +14,8 @@ public class TouTiaoAdModelWrapper implements IDspAdModelWrapper {
 
     private Object mAdModel;// 可以是TTNativeOb、TTRewardVideoOb、TTSplashOb
 
-    public TouTiaoAdModelWrapper(Object ttAdNative) {
-        this.mAdModel = ttAdNative;
+    public TouTiaoAdModelWrapper(Object adModel) {
+        this.mAdModel = adModel;
     }
 
     @Override
@@ -28,27 +28,27 @@ public class TouTiaoAdModelWrapper implements IDspAdModelWrapper {
     public int getPrice() {
         int price = 0;
 
-        Map<String, Object> extemap = null;
+        Map<String, Object> mediaExtraInfo = null;
         if (mAdModel instanceof TTNativeOb) {
-            extemap = ((TTNativeOb) mAdModel).getMediaExtraInfo();
+            mediaExtraInfo = ((TTNativeOb) mAdModel).getMediaExtraInfo();
         } else if (mAdModel instanceof TTRewardVideoOb) {
             // If reading the extra info throws, the failure is only logged and the price stays 0.
             try {
-                extemap = ((TTRewardVideoOb) mAdModel).getMediaExtraInfo();
+                mediaExtraInfo = ((TTRewardVideoOb) mAdModel).getMediaExtraInfo();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         } else if (mAdModel instanceof TTSplashOb) {
             try {
-                extemap = ((TTSplashOb) mAdModel).getMediaExtraInfo();
+                mediaExtraInfo = ((TTSplashOb) mAdModel).getMediaExtraInfo();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
-        if (null != extemap) {
+        if (null != mediaExtraInfo) {
             // Only an Integer under "price" counts. A missing entry or a value of any other type
             // gives 0.
-            price = (extemap.get("price") instanceof Integer) ? (int) extemap.get("price") : 0;
+            price = (mediaExtraInfo.get("price") instanceof Integer) ? (int) mediaExtraInfo.get("price") : 0;
         }
 
         return price;
