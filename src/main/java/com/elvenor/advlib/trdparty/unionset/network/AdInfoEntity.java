@@ -46,11 +46,7 @@ public class AdInfoEntity {
     private boolean isCacheEnable;
 
     private int cpm;
-    /**
-     * The accessors for this field are getIncomeSrc and setIncomeSrc, whose parameter is named
-     * adSrc.
-     */
-    private int IncomeSrc;
+    private int incomeSrc;
 
 
     public Object getAdModel() {
@@ -145,10 +141,10 @@ public class AdInfoEntity {
     }
 
     public int getIncomeSrc() {
-        return IncomeSrc;
+        return incomeSrc;
     }
 
-    public void setIncomeSrc(int adSrc) {
-        this.IncomeSrc = adSrc;
+    public void setIncomeSrc(int incomeSrc) {
+        this.incomeSrc = incomeSrc;
     }
 }
