@@ -182,8 +182,7 @@ public class AdCacheManager {
         if (CpcAdConvertor.canHandleAd(observerEntity.getAdModel())) {
             dspSrc = "ADX";
         }
-        String adinfo = String.format("dspSlotid:%s,dspSrc:%s,cpm:%d", dspSlotid, dspSrc, ecpm);
-        return adinfo;
+        return String.format("dspSlotid:%s,dspSrc:%s,cpm:%d", dspSlotid, dspSrc, ecpm);
     }
 
     /**
@@ -276,13 +275,13 @@ public class AdCacheManager {
         return queueList;
     }
 
-    private AdCacheRequestEntity makesureRequestEntityNotNull(String uniqueSlotid) {
+    private AdCacheRequestEntity makesureRequestEntityNotNull(String dspSlotid) {
         AdCacheRequestEntity adCacheRequestEntity = null;
-        if (requestParamsMap.containsKey(uniqueSlotid)) {
-            adCacheRequestEntity = requestParamsMap.get(uniqueSlotid);
+        if (requestParamsMap.containsKey(dspSlotid)) {
+            adCacheRequestEntity = requestParamsMap.get(dspSlotid);
         } else {
             adCacheRequestEntity = new AdCacheRequestEntity();
-            requestParamsMap.put(uniqueSlotid, adCacheRequestEntity);
+            requestParamsMap.put(dspSlotid, adCacheRequestEntity);
         }
         return adCacheRequestEntity;
     }
@@ -324,9 +323,9 @@ public class AdCacheManager {
                             LogMan.d(TAG, "触发心跳 检查前物料队列长度：" + queueList.size() + " slotid:" + dspSlotid);
 
                             // 清理超时的物料
-                            Iterator<AdInfoEntity> iterable = queueList.iterator();
-                            while (iterable.hasNext()) {
-                                AdInfoEntity observerEntity = iterable.next();
+                            Iterator<AdInfoEntity> iterator = queueList.iterator();
+                            while (iterator.hasNext()) {
+                                AdInfoEntity observerEntity = iterator.next();
                                 SlotIDItemConfigEntity slotidItemConfig = observerEntity.getItemConfigEntity();
 
                                 // Entries without a config never expire. createTime must use the
@@ -334,7 +333,7 @@ public class AdCacheManager {
                                 if (slotidItemConfig != null
                                         && SystemClock.elapsedRealtime() - observerEntity.getCreateTime() > slotidItemConfig.getCacheTimeout()) {
                                     LogMan.d(TAG, "触发心跳 清理物料：" + getAdInfo(observerEntity));
-                                    iterable.remove();
+                                    iterator.remove();
                                 }
                             }
 
