@@ -308,8 +308,7 @@ public class BidddingConfig {
 
             String jsonConfig = UniBundle.getString("sp_bidding_config", "");
             //使用sharedpred作兜底
-            BidddingConfigEntity bidConfig = parseJson2BidddingConfigEntity(jsonConfig);
-            return bidConfig;
+            return parseJson2BidddingConfigEntity(jsonConfig);
         }
 
         return mBidddingConfigEntity;
@@ -336,7 +335,7 @@ public class BidddingConfig {
             e.printStackTrace();
         }
 
-        return DEFAULT_CACHE_TIMEOUT;
+        return DEFAULT_CACHE_INTERVAL_TIMEOUT;
     }
 
     public String getExpIds(){
