@@ -316,29 +316,27 @@ public class AdCacheManager {
                     AdCacheRequestEntity requestEntity = mapEntry.getValue();
 
                     List<AdInfoEntity> queueList = null;
-                    synchronized (cacheMap) {
-                        if (cacheMap.containsKey(dspSlotid)) {
-                            //获取缓存中得列表
-                            queueList = cacheMap.get(dspSlotid);
-                            LogMan.d(TAG, "触发心跳 检查前物料队列长度：" + queueList.size() + " slotid:" + dspSlotid);
+                    if (cacheMap.containsKey(dspSlotid)) {
+                        //获取缓存中得列表
+                        queueList = cacheMap.get(dspSlotid);
+                        LogMan.d(TAG, "触发心跳 检查前物料队列长度：" + queueList.size() + " slotid:" + dspSlotid);
 
-                            // 清理超时的物料
-                            Iterator<AdInfoEntity> iterator = queueList.iterator();
-                            while (iterator.hasNext()) {
-                                AdInfoEntity observerEntity = iterator.next();
-                                SlotIDItemConfigEntity slotidItemConfig = observerEntity.getItemConfigEntity();
+                        // 清理超时的物料
+                        Iterator<AdInfoEntity> iterator = queueList.iterator();
+                        while (iterator.hasNext()) {
+                            AdInfoEntity observerEntity = iterator.next();
+                            SlotIDItemConfigEntity slotidItemConfig = observerEntity.getItemConfigEntity();
 
-                                // Entries without a config never expire. createTime must use the
-                                // elapsedRealtime clock for this comparison to hold.
-                                if (slotidItemConfig != null
-                                        && SystemClock.elapsedRealtime() - observerEntity.getCreateTime() > slotidItemConfig.getCacheTimeout()) {
-                                    LogMan.d(TAG, "触发心跳 清理物料：" + getAdInfo(observerEntity));
-                                    iterator.remove();
-                                }
+                            // Entries without a config never expire. createTime must use the
+                            // elapsedRealtime clock for this comparison to hold.
+                            if (slotidItemConfig != null
+                                    && SystemClock.elapsedRealtime() - observerEntity.getCreateTime() > slotidItemConfig.getCacheTimeout()) {
+                                LogMan.d(TAG, "触发心跳 清理物料：" + getAdInfo(observerEntity));
+                                iterator.remove();
                             }
-
-                            LogMan.d(TAG, "触发心跳 检查后物料队列长度：" + queueList.size() + " slotid:" + dspSlotid);
                         }
+
+                        LogMan.d(TAG, "触发心跳 检查后物料队列长度：" + queueList.size() + " slotid:" + dspSlotid);
                     }
 
 
